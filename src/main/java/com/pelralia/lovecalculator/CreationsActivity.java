@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.y;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -284,9 +284,9 @@ public class CreationsActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final CreationViewHolder holder, final int position) {
             holder.itemLayout.setLayoutParams(layoutParams);
-            // Glide options with rounding of 5 and a disk cache strategy taken from the library's
-            // short names.
-            RequestOptions requestOptions = RequestOptions.H().a(new y(5)).a(j.a);
+            // Glide options: corners rounded by 5 px, and every version of the image kept in the
+            // disk cache.
+            RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(5)).diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(CreationsActivity.this)
                     .load(new File(CreationsActivity.this.imagePaths.get(position)))
                     .apply(requestOptions).into(holder.image);

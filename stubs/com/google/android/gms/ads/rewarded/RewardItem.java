@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves; ads are not rebuilt.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}

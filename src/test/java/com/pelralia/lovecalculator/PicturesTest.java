@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -158,6 +159,33 @@ public class PicturesTest {
         closed.findViewById(R.id.buttonClose).performClick();
         assertTrue(closed.isFinishing());
         assertNull(shadowOf(closed).getResultIntent());
+    }
+
+    /** Drags on the crop view between two points given in the picture's pixels. */
+    private static void drag(CropImageView view, float fromX, float fromY, float toX, float toY) {
+        float[] points = {fromX, fromY, toX, toY};
+        view.getImageMatrix().mapPoints(points);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, points[2], points[3], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, points[2], points[3], 0));
+    }
+
+    @Test
+    public void theFrameMovesWithinThePictureAndACornerResizesItAsASquare() {
+        ImagePickerActivity pickerActivity = Robolectric.buildActivity(ImagePickerActivity.class, openPicker(1).intent).setup().get();
+        CropActivity crop = cropScreen(pickerActivity, galleryPicture());
+        CropImageView view = crop.findViewById(R.id.cropImageView);
+        // The centred 80 x 80 frame is dragged far to the left and stops at the picture's edge.
+        drag(view, 60, 40, -100, 40);
+        // Its lower right corner, now at (80, 80), is pulled in to (30, 60): a 60 x 60 square.
+        drag(view, 80, 80, 30, 60);
+        crop.findViewById(R.id.buttonDone).performClick();
+        Bitmap cropped = play.loadBitmap(shadowOf(crop).getResultIntent().getStringExtra("crop1_final_path"));
+        assertEquals(60, cropped.getWidth());
+        assertEquals(60, cropped.getHeight());
+        assertNear(Color.RED, pixel(cropped, 0.5f, 0.6f));
+        assertNear(Color.BLUE, pixel(cropped, 0.5f, 0.7f));
     }
 
     @Test

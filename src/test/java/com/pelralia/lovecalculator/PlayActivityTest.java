@@ -65,8 +65,7 @@ public class PlayActivityTest {
         assertFalse(rewarded.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity(activity)).setActiveNetworkInfo(null);
         activity.findViewById(R.id.card_View_get_genuine_results).performClick();
         assertEquals("65 %", shownPercentage(shadowOf(activity).getNextStartedActivity()));
     }

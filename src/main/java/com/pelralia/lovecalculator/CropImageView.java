@@ -198,8 +198,9 @@ public class CropImageView extends ImageView
         if (frame == null)
             return;
         RectF shownFrame = new RectF(), shownImage = new RectF(0, 0, shownBitmap.getWidth(), shownBitmap.getHeight());
-        imageToView().mapRect(shownFrame, frame);
-        imageToView().mapRect(shownImage);
+        Matrix toView = imageToView();
+        toView.mapRect(shownFrame, frame);
+        toView.mapRect(shownImage);
         // The image outside the frame is shaded.
         Path shade = new Path();
         shade.setFillType(Path.FillType.EVEN_ODD);

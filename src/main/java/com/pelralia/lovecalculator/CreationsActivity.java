@@ -189,9 +189,10 @@ public class CreationsActivity extends AppCompatActivity {
                     }
 
                 }
-                // Every checkbox is hidden but not unchecked here, so a recycled checkbox can
-                // still show a tick when selection mode returns.
+                // Every checkbox is unticked and hidden, so selection mode starts again with
+                // nothing ticked.
                 for (int i = 0; i < checkBoxes.size(); i++) {
+                    checkBoxes.get(i).setChecked(false);
                     checkBoxes.get(i).setVisibility(View.INVISIBLE);
                 }
                 selectedPaths.clear();
@@ -284,6 +285,8 @@ public class CreationsActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final CreationViewHolder holder, final int position) {
             holder.itemLayout.setLayoutParams(layoutParams);
+            // A reused holder shows the tick of the image it now holds, not of its last one.
+            holder.checkBox.setChecked(selectedPaths.contains(CreationsActivity.this.imagePaths.get(position)));
             // Glide options: corners rounded by 5 px, and every version of the image kept in the
             // disk cache.
             RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(5)).diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -393,6 +396,7 @@ public class CreationsActivity extends AppCompatActivity {
         // closing the screen.
         if (deleteLayout.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < checkBoxes.size(); i++) {
+                checkBoxes.get(i).setChecked(false);
                 checkBoxes.get(i).setVisibility(View.INVISIBLE);
             }
             selectedPaths.clear();

@@ -46,7 +46,8 @@ public class CropActivity extends AppCompatActivity {
             String key = clickFrom.equals("image1") ? "crop1_final_path" : "crop2_final_path";
             intent.putExtra(key, path);
             intent.putExtra("click_from", clickFrom);
-            setResult(RESULT_OK, intent);
+            // A crop that could not be written is no result.
+            setResult(path != null ? RESULT_OK : RESULT_CANCELED, intent);
             finish();
         }
 
@@ -80,15 +81,15 @@ public class CropActivity extends AppCompatActivity {
         if (tempFile.exists()) {
             tempFile.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(tempFile);
-            // JPEG at quality 100; if writing fails, the path is still returned even though the
-            // file may be missing or partial.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(tempFile)) {
+            // JPEG at quality 100; if writing fails, null is returned in place of the path.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                return null;
+            }
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return tempFile.getAbsolutePath();
     }

@@ -98,7 +98,9 @@ public class PlayActivity extends AppCompatActivity {
             File f=new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            d = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            try (FileInputStream in = new FileInputStream(f)) {
+                d = BitmapFactory.decodeStream(in, null, options);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -119,7 +119,10 @@ public class ResultActivity extends AppCompatActivity
             File file = new File(path);
             BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
             bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            b1 = BitmapFactory.decodeStream(new FileInputStream(file), null, bitmapFactoryOptions);
+            try (FileInputStream in = new FileInputStream(file))
+            {
+                b1 = BitmapFactory.decodeStream(in, null, bitmapFactoryOptions);
+            }
         }
 
         catch (Exception e)

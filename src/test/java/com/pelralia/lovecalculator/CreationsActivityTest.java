@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,10 +102,30 @@ public class CreationsActivityTest {
         item(activity, 0).performLongClick();
         View deleteBar = activity.findViewById(R.id.main_delete_layout);
         assertEquals(View.VISIBLE, deleteBar.getVisibility());
+        item(activity, 0).performClick();
         activity.onBackPressed();
         assertEquals(View.INVISIBLE, deleteBar.getVisibility());
         assertFalse(activity.isFinishing());
+        // Selecting again starts with nothing ticked.
+        item(activity, 0).performLongClick();
+        assertFalse(((CheckBox) activity.findViewById(R.id.cb_delete)).isChecked());
+        activity.onBackPressed();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTickStaysWithItsImageWhenTheGridScrolls() throws Exception {
+        String[] names = new String[24];
+        for (int i = 0; i < names.length; i++)
+            names[i] = (char) ('a' + i) + ".png";
+        CreationsActivity activity = creationsOf(names);
+        item(activity, 0).performLongClick();
+        for (int i = 0; i < 6; i++)
+            item(activity, i).performClick();
+        RecyclerView grid = activity.findViewById(R.id.creations_recycler_view);
+        grid.scrollBy(0, 3 * grid.getHeight());
+        for (int i = 0; i < grid.getChildCount(); i++)
+            assertFalse(((CheckBox) grid.getChildAt(i).findViewById(R.id.cb_delete)).isChecked());
     }
 }

@@ -356,7 +356,7 @@ public class PlayActivity extends AppCompatActivity {
                     rewardedCallback = new RewardedAdCallback() {
 
                         @Override
-                        public void a() {
+                        public void onRewardedAdClosed() {
                             showResult();
                             rewardedAd = loadRewardedAd();
                         }
@@ -369,7 +369,7 @@ public class PlayActivity extends AppCompatActivity {
                     rewardedCallback = new RewardedAdCallback() {
 
                         @Override
-                        public void a() {
+                        public void onRewardedAdClosed() {
                             // The typed number is copied here, after the ad, because submit did
                             // not set fakePercentage on the ad path.
                             fakePercentage = enteredNumber;

@@ -26,6 +26,6 @@ public class RewardedAd {
         loaded = false;
         callback.onUserEarnedReward(new RewardItem() {
         });
-        callback.a();
+        callback.onRewardedAdClosed();
     }
 }

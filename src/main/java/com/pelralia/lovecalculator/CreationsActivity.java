@@ -148,8 +148,8 @@ public class CreationsActivity extends AppCompatActivity {
         // The dialog can't be cancelled, so only the yes or no button closes it.
         deleteDialog.setCancelable(false);
         deleteDialog.setContentView(R.layout.delete_dialog);
-        ImageView delete_img = deleteDialog.findViewById(R.id.delete_icon);
-        delete_img.setColorFilter(getResources().getColor(R.color.black_color), PorterDuff.Mode.SRC_IN);
+        ImageView deleteIcon = deleteDialog.findViewById(R.id.delete_icon);
+        deleteIcon.setColorFilter(getResources().getColor(R.color.black_color), PorterDuff.Mode.SRC_IN);
         RelativeLayout yesLayout = deleteDialog.findViewById(R.id.yes_layout);
         RelativeLayout noLayout = deleteDialog.findViewById(R.id.no_layout);
 
@@ -273,8 +273,8 @@ public class CreationsActivity extends AppCompatActivity {
 
         @Override
         public CreationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View item_view = CreationsActivity.this.getLayoutInflater().inflate(R.layout.crations_arrange_style, parent, false);
-            CreationViewHolder creationViewHolder = new CreationViewHolder(item_view);
+            View itemView = CreationsActivity.this.getLayoutInflater().inflate(R.layout.crations_arrange_style, parent, false);
+            CreationViewHolder creationViewHolder = new CreationViewHolder(itemView);
             int itemWidth = CreationsActivity.this.getResources().getDisplayMetrics().widthPixels / 2;
             // All holders share one params object, recreated with the same size each time a holder
             // is made.

@@ -93,18 +93,18 @@ public class PlayActivity extends AppCompatActivity {
      * passed on.
      */
     public Bitmap loadBitmap(String path) {
-        Bitmap d = null;
+        Bitmap bitmap = null;
         try {
-            File f=new File(path);
+            File file = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            try (FileInputStream in = new FileInputStream(f)) {
-                d = BitmapFactory.decodeStream(in, null, options);
+            try (FileInputStream in = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return d;
+        return bitmap;
     }
 
     /**

@@ -113,7 +113,7 @@ public class ResultActivity extends AppCompatActivity
      */
     public Bitmap loadBitmap(String path)
     {
-        Bitmap b1 = null;
+        Bitmap bitmap = null;
         try
         {
             File file = new File(path);
@@ -121,7 +121,7 @@ public class ResultActivity extends AppCompatActivity
             bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try (FileInputStream in = new FileInputStream(file))
             {
-                b1 = BitmapFactory.decodeStream(in, null, bitmapFactoryOptions);
+                bitmap = BitmapFactory.decodeStream(in, null, bitmapFactoryOptions);
             }
         }
 
@@ -129,7 +129,7 @@ public class ResultActivity extends AppCompatActivity
         {
             e.printStackTrace();
         }
-        return b1;
+        return bitmap;
     }
 
     /**
@@ -273,8 +273,8 @@ public class ResultActivity extends AppCompatActivity
         // substring calls below.
         Bundle extras = getIntent().getExtras();
 
-        String image1Crop1FinalPath = extras.getString("crop1_final_path");
-        String image1Crop2FinalPath = extras.getString("crop2_final_path");
+        String crop1FinalPath = extras.getString("crop1_final_path");
+        String crop2FinalPath = extras.getString("crop2_final_path");
         String firstName = extras.getString("first_person_name");
         String secondName = extras.getString("second_person_name");
         // Upper-cases the first character only; the rest of the name is left unchanged.
@@ -302,53 +302,53 @@ public class ResultActivity extends AppCompatActivity
         // A null crop path means no cropped photo was supplied, so a bundled sample image is
         // picked by category and position instead. Any category other than "boys" uses the girl
         // images.
-        if (image1Crop1FinalPath == null)
+        if (crop1FinalPath == null)
         {
             int selectedImagePosition1 = extras.getInt("image1_position");
             String imageFrom1 = extras.getString("image1_from");
-            int present1Location;
+            int imageResId1;
 
             if (imageFrom1.equals("boys"))
             {
-                present1Location = boyImageIds[selectedImagePosition1];
+                imageResId1 = boyImageIds[selectedImagePosition1];
             }
 
             else
             {
-                present1Location = girlImageIds[selectedImagePosition1];
+                imageResId1 = girlImageIds[selectedImagePosition1];
             }
 
-            firstImageView.setImageResource(present1Location);
+            firstImageView.setImageResource(imageResId1);
         }
 
         else
         {
-            Bitmap crop1FinalBitmap = loadBitmap(image1Crop1FinalPath);
+            Bitmap crop1FinalBitmap = loadBitmap(crop1FinalPath);
             firstImageView.setImageBitmap(crop1FinalBitmap);
         }
 
-        if (image1Crop2FinalPath == null)
+        if (crop2FinalPath == null)
         {
             int selectedImagePosition2 = extras.getInt("image2_position");
             String imageFrom2 = extras.getString("image2_from");
-            int present2Location;
+            int imageResId2;
 
             if (imageFrom2.equals("boys"))
             {
-                present2Location = boyImageIds[selectedImagePosition2];
+                imageResId2 = boyImageIds[selectedImagePosition2];
             }
 
             else
             {
-                present2Location = girlImageIds[selectedImagePosition2];
+                imageResId2 = girlImageIds[selectedImagePosition2];
             }
 
-            secondImageView.setImageResource(present2Location);
+            secondImageView.setImageResource(imageResId2);
         }
 
         else
         {
-            Bitmap crop2FinalBitmap = loadBitmap(image1Crop2FinalPath);
+            Bitmap crop2FinalBitmap = loadBitmap(crop2FinalPath);
             secondImageView.setImageBitmap(crop2FinalBitmap);
         }
 
@@ -414,7 +414,7 @@ public class ResultActivity extends AppCompatActivity
         Bitmap bitmap;
 
         @Override
-        protected String doInBackground(String... f_url)
+        protected String doInBackground(String... params)
         {
             // saveBitmap runs here so that compressing and writing the file happen off the main
             // thread.
@@ -423,16 +423,16 @@ public class ResultActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String file_url)
+        protected void onPostExecute(String result)
         {
             progressDialog.dismiss();
 
             // This runs after the file has been written, so ShareActivity receives the final path.
             // The extra "result_activity" hides the delete button there.
-            Intent gone_to_share_activity = new Intent(ResultActivity.this, ShareActivity.class);
-            gone_to_share_activity.putExtra("saved_image_path", savedImagePath);
-            gone_to_share_activity.putExtra("image_from", "result_activity");
-            startActivity(gone_to_share_activity);
+            Intent shareIntent = new Intent(ResultActivity.this, ShareActivity.class);
+            shareIntent.putExtra("saved_image_path", savedImagePath);
+            shareIntent.putExtra("image_from", "result_activity");
+            startActivity(shareIntent);
         }
 
         @Override

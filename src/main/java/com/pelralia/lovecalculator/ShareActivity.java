@@ -66,32 +66,32 @@ public class ShareActivity extends AppCompatActivity
 
     public Bitmap loadBitmap(String path)
     {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try
         {
-            File f = new File(path);
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            File file = new File(path);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
         }
 
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     public void shareImage(String filePath)
     {
-        Intent share_image = new Intent(Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-        share_image.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
-        share_image.setType("image/*");
+        shareIntent.setType("image/*");
         // The stream extra is a plain file path parsed as a Uri, with no scheme added.
-        share_image.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(filePath).toString()));
-        startActivity(Intent.createChooser(share_image, "how?"));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(filePath).toString()));
+        startActivity(Intent.createChooser(shareIntent, "how?"));
     }
 
     public boolean isNetworkAvailable()
@@ -203,8 +203,8 @@ public class ShareActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                Intent go_to_startactivity = new Intent(ShareActivity.this, StartActivity.class);
-                startActivity(go_to_startactivity);
+                Intent startIntent = new Intent(ShareActivity.this, StartActivity.class);
+                startActivity(startIntent);
                 finish();
             }
         });

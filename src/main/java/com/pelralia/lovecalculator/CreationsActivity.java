@@ -252,7 +252,7 @@ public class CreationsActivity extends AppCompatActivity {
 
             CreationViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.image_view);
+                image = itemView.findViewById(R.id.image_view);
                 checkBox = itemView.findViewById(R.id.cb_delete);
                 cardView = itemView.findViewById(R.id.creation_item_card_view);
                 itemLayout = itemView.findViewById(R.id.creation_item_layout);

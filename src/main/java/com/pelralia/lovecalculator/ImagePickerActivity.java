@@ -155,9 +155,9 @@ public class ImagePickerActivity extends AppCompatActivity {
 
             SampleViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.sample_image_view);
-                cardView = (CardView) itemView.findViewById(R.id.card_view);
-                cardLayout = (RelativeLayout) itemView.findViewById(R.id.card_layout);
+                imageView = itemView.findViewById(R.id.sample_image_view);
+                cardView = itemView.findViewById(R.id.card_view);
+                cardLayout = itemView.findViewById(R.id.card_layout);
             }
         }
 

@@ -253,8 +253,8 @@ public class PlayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_play);
 
         MobileAds.initialize(this, getString(R.string.app_id));
-        AdView adView1 = (AdView)findViewById(R.id.play_adView1);
-        AdView adView2 = (AdView)findViewById(R.id.play_adView2);
+        AdView adView1 = findViewById(R.id.play_adView1);
+        AdView adView2 = findViewById(R.id.play_adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView1.loadAd(adRequest);
         adView2.loadAd(adRequest);
@@ -265,29 +265,29 @@ public class PlayActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         FrameLayout firstImageCard, secondImageCard;
 
-        firstImageCard = (CardView)findViewById(R.id.first_image_card_view);
-        secondImageCard = (CardView)findViewById(R.id.second_image_card_view);
-        firstImageEditCard = (CardView)findViewById(R.id.first_image_edit_card_view);
-        secondImageEditCard = (CardView)findViewById(R.id.second_image_edit_card_view);
-        captureCard = (CardView)findViewById(R.id.capture_card_view);
+        firstImageCard = findViewById(R.id.first_image_card_view);
+        secondImageCard = findViewById(R.id.second_image_card_view);
+        firstImageEditCard = findViewById(R.id.first_image_edit_card_view);
+        secondImageEditCard = findViewById(R.id.second_image_edit_card_view);
+        captureCard = findViewById(R.id.capture_card_view);
         RelativeLayout buttonsLayout, backArrowLayout;
-        buttonsLayout = (RelativeLayout)findViewById(R.id.buttons_layout);
-        backArrowLayout = (RelativeLayout)findViewById(R.id.back_arrow_layout);
+        buttonsLayout = findViewById(R.id.buttons_layout);
+        backArrowLayout = findViewById(R.id.back_arrow_layout);
         combinedChars = new ArrayList<>();
         uniqueChars = new ArrayList<>();
         letterCounts = new ArrayList<>();
         pairSums = new ArrayList<>();
 
-        RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
 
-        themesRecyclerView = (RecyclerView)findViewById(R.id.themes_recycler_view);
+        themesRecyclerView = findViewById(R.id.themes_recycler_view);
         themesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         themesRecyclerView.setAdapter(new ThemeAdapter());
 
-        firstImageView = (ImageView)findViewById(R.id.first_image_view);
-        secondImageView = (ImageView)findViewById(R.id.second_image_view);
-        genuineCard = (CardView)findViewById(R.id.card_View_get_genuine_results);
-        createOwnCard = (CardView)findViewById(R.id.card_View_create_your_own_results);
+        firstImageView = findViewById(R.id.first_image_view);
+        secondImageView = findViewById(R.id.second_image_view);
+        genuineCard = findViewById(R.id.card_View_get_genuine_results);
+        createOwnCard = findViewById(R.id.card_View_create_your_own_results);
         firstImageView.setImageResource(R.drawable.boy_sample_image1);
         secondImageView.setImageResource(R.drawable.girl_sample_image1);
 
@@ -295,26 +295,26 @@ public class PlayActivity extends AppCompatActivity {
         screenWidth = displayMetrics.widthPixels;
         // Each image card is a square one 3.5th of the screen width wide, so a 1080 px screen
         // gives 308 px.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((double) screenWidth / 3.5), (int) ((double) screenWidth / 3.5));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (screenWidth / 3.5), (int) (screenWidth / 3.5));
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         firstImageCard.setLayoutParams(layoutParams);
         secondImageCard.setLayoutParams(layoutParams);
 
-        firstNameEdit = (EditText)findViewById(R.id.et_first_person_name);
-        secondNameEdit = (EditText)findViewById(R.id.et_second_person_name);
+        firstNameEdit = findViewById(R.id.et_first_person_name);
+        secondNameEdit = findViewById(R.id.et_second_person_name);
         firstNameEdit.setTypeface(typeface);
         secondNameEdit.setTypeface(typeface);
-        layoutParams = new RelativeLayout.LayoutParams((int) ((double) screenWidth / 3.5), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams = new RelativeLayout.LayoutParams((int) (screenWidth / 3.5), RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         firstNameEdit.setLayoutParams(layoutParams);
         secondNameEdit.setLayoutParams(layoutParams);
 
-        layoutParams = new RelativeLayout.LayoutParams((int) ((double) screenWidth / 1.35), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams = new RelativeLayout.LayoutParams((int) (screenWidth / 1.35), RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         buttonsLayout.setLayoutParams(layoutParams);
 
         // The capture card is a square of width / 1.1, so a 1080 px screen gives 981 px.
-        layoutParams = new RelativeLayout.LayoutParams((int) ((double) screenWidth / 1.1), (int) ((double) screenWidth / 1.1));
+        layoutParams = new RelativeLayout.LayoutParams((int) (screenWidth / 1.1), (int) (screenWidth / 1.1));
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutParams.setMargins(5, 5, 5, 5);
         captureCard.setLayoutParams(layoutParams);
@@ -329,9 +329,9 @@ public class PlayActivity extends AppCompatActivity {
         createOwnDialog.setContentView(createOwnDialogView);
         createOwnDialog.setCancelable(false);
 
-        submitCard = (CardView)createOwnDialog.findViewById(R.id.card_view_submit);
-        cancelCard = (CardView)createOwnDialog.findViewById(R.id.card_view_cancel);
-        numberEdit = (EditText) createOwnDialog.findViewById(R.id.et_enter_number);
+        submitCard = createOwnDialog.findViewById(R.id.card_view_submit);
+        cancelCard = createOwnDialog.findViewById(R.id.card_view_cancel);
+        numberEdit = createOwnDialog.findViewById(R.id.et_enter_number);
 
         // The lists must start empty because showResult only appends to them.
         resetLists();
@@ -342,8 +342,8 @@ public class PlayActivity extends AppCompatActivity {
         rewardedDialog.setContentView(R.layout.rewarded_video_dialog);
 
         RelativeLayout watchLayout, closeLayout;
-        watchLayout = (RelativeLayout) rewardedDialog.findViewById(R.id.watch_layout);
-        closeLayout = (RelativeLayout) rewardedDialog.findViewById(R.id.close_layout);
+        watchLayout = rewardedDialog.findViewById(R.id.watch_layout);
+        closeLayout = rewardedDialog.findViewById(R.id.close_layout);
 
         watchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -721,9 +721,9 @@ public class PlayActivity extends AppCompatActivity {
 
             ThemeViewHolder(View itemView) {
                 super(itemView);
-                cardView = (CardView)itemView.findViewById(R.id.card_view);
-                themeItem = (RelativeLayout)itemView.findViewById(R.id.theme_item);
-                selectedIcon = (ImageView) itemView.findViewById(R.id.iv_selected);
+                cardView = itemView.findViewById(R.id.card_view);
+                themeItem = itemView.findViewById(R.id.theme_item);
+                selectedIcon = itemView.findViewById(R.id.iv_selected);
             }
         }
 

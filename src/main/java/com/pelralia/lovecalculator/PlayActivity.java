@@ -51,7 +51,7 @@ public class PlayActivity extends AppCompatActivity {
     RecyclerView themesRecyclerView;
     private String firstNameKey, secondNameKey, firstPersonName, secondPersonName;
     private char[] digitChars;
-    private int roundCount, screenWidth, tempValue;
+    private int roundCount, screenWidth;
     private ArrayList<Character> combinedChars, uniqueChars, charBufferA, charBufferB;
     private String enteredNumber;
     private ArrayList<Integer> letterCounts;
@@ -136,20 +136,17 @@ public class PlayActivity extends AppCompatActivity {
             // midpoint.
             if (letterCounts.size() % 2 == 0) {
                 if (i < letterCounts.size() / 2) {
-                    tempValue =  letterCounts.get(i) + letterCounts.get(letterCounts.size() - (i + 1));
-                    pairSums.add(tempValue);
+                    pairSums.add(letterCounts.get(i) + letterCounts.get(letterCounts.size() - (i + 1)));
                 } else {
                     break;
                 }
             } else {
                 if (i < letterCounts.size() / 2) {
-                    tempValue =  letterCounts.get(i) + letterCounts.get(letterCounts.size() - (i + 1));
-                    pairSums.add(tempValue);
+                    pairSums.add(letterCounts.get(i) + letterCounts.get(letterCounts.size() - (i + 1)));
                 } else {
                     // For an odd size, size / 2 is the middle index, because integer division
                     // rounds down.
-                    tempValue =  letterCounts.get(letterCounts.size() / 2);
-                    pairSums.add(tempValue);
+                    pairSums.add(letterCounts.get(letterCounts.size() / 2));
                     break;
                 }
             }
@@ -654,18 +651,15 @@ public class PlayActivity extends AppCompatActivity {
         for (int i = 0; i < pairSums.size(); i++) {
             if (pairSums.size() % 2 == 0) {
                 if (i < pairSums.size() / 2) {
-                    tempValue =  pairSums.get(i) + pairSums.get(pairSums.size() - (i + 1));
-                    letterCounts.add(tempValue);
+                    letterCounts.add(pairSums.get(i) + pairSums.get(pairSums.size() - (i + 1)));
                 } else {
                     break;
                 }
             } else {
                 if (i < pairSums.size() / 2) {
-                    tempValue =  pairSums.get(i) + pairSums.get(pairSums.size() - (i + 1));
-                    letterCounts.add(tempValue);
+                    letterCounts.add(pairSums.get(i) + pairSums.get(pairSums.size() - (i + 1)));
                 } else {
-                    tempValue =  pairSums.get(pairSums.size() / 2);
-                    letterCounts.add(tempValue);
+                    letterCounts.add(pairSums.get(pairSums.size() / 2));
                     break;
                 }
             }

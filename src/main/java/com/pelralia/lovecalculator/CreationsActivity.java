@@ -97,7 +97,7 @@ public class CreationsActivity extends AppCompatActivity {
 
     //method to load all the images from the storage to ArrayList<String>
     public void loadImages() {
-        // Reads from the same folder that CropActivity writes into, named after the app_name
+        // Reads the folder that ResultActivity saves the cards into, named after the app_name
         // string.
         String imagesDirectory = new File(Environment.getExternalStorageDirectory()
                 + File.separator + getString(R.string.app_name)).getAbsolutePath();
@@ -343,9 +343,9 @@ public class CreationsActivity extends AppCompatActivity {
                         intent.putExtra("image_from", "creations_activity");
                         startActivityForResult(intent, shareRequestCode);
                     }
-                    // Ticking an item returns earlier, so only an untick or a normal click reaches
-                    // this line and leaves selection mode; after an untick that still leaves other
-                    // items selected, the next click opens ShareActivity.
+                    // Ticking an item, or unticking one while others stay ticked, returns earlier,
+                    // so only a normal click or the untick of the last ticked item reaches this
+                    // line and leaves selection mode.
                     selectionMode = false;
 
                 }

@@ -72,12 +72,10 @@ public class CropActivity extends AppCompatActivity {
         if(!tempDirectory.exists()){
             tempDirectory.mkdirs();
         }
-        final File file = new File(tempDirectory.getAbsolutePath());
-        file.mkdirs();
         // Names starting with a dot, one per slot, so each new crop replaces the earlier file for
         // the same image.
         String fileName = clickFrom.equals("image1") ? ".crop1" + ".jpeg" : ".crop2" + ".jpeg";
-        File tempFile = new File(file, fileName);
+        File tempFile = new File(tempDirectory, fileName);
         if (tempFile.exists()) {
             tempFile.delete();
         }
